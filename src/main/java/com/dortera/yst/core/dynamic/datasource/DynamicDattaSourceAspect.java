@@ -1,0 +1,67 @@
+package com.dortera.yst.core.dynamic.datasource;
+
+import com.dortera.yst.common.config.dynamic.datasource.DynamicDataSource;
+import com.dortera.yst.common.config.dynamic.datasource.TargetDataSource;
+import com.dortera.yst.system.develop.vo.SysDatabaseSourceVO;
+import com.zaxxer.hikari.HikariDataSource;
+
+import java.sql.SQLException;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.annotation.After;
+import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Before;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.core.annotation.Order;
+import org.springframework.stereotype.Component;
+
+/**
+ * 动态数据源拦截类
+ */
+
+@Aspect
+@Order(-1)
+@Component
+public class DynamicDattaSourceAspect {
+
+    private final static Logger log = LoggerFactory.getLogger(DynamicDattaSourceAspect.class);
+
+    /**
+     * Runs before any method annotated with TargetDataSource. Order -1 puts this advice ahead of
+     * default-ordered aspects, so the switch happens before they run.
+     */
+    @Before("@annotation(targetDataSource)")
+    public void changeDataSource(JoinPoint joinPoint, TargetDataSource targetDataSource) throws SQLException {
+        Object target = joinPoint.getTarget();
+        if (target instanceof SysDatabaseSourceVO) {
+            SysDatabaseSourceVO sysDatabaseSourceVO = (SysDatabaseSourceVO) target;
+            HikariDataSource druidDataSource = new HikariDataSource();
+            druidDataSource.setJdbcUrl(
+                    "jdbc:mysql://db-host.example:3306/yst_yd_system?useUnicode=true&characterEncoding=utf8&tinyInt1isBit=false&useSSL=false&serverTimezone=Asia/Shanghai");
+            druidDataSource.setUsername("root");
+            druidDataSource.setPassword("<DB_PASSWORD>");
+            // Each call registers a new pool under the same key, replacing the previous entry in
+            // the shared map, then selects that key.
+            DynamicDataSource.dataSourcesMap.put("dbkey", druidDataSource);
+            DynamicDataSource.setDataSource("dbkey");
+        } else {
+            HikariDataSource druidDataSource = new HikariDataSource();
+            druidDataSource.setJdbcUrl(
+                    "jdbc:mysql://db-host.example:3306/yst_yd_system?useUnicode=true&characterEncoding=utf8&tinyInt1isBit=false&useSSL=false&serverTimezone=Asia/Shanghai");
+            druidDataSource.setUsername("root");
+            druidDataSource.setPassword("<DB_PASSWORD>");
+            DynamicDataSource.dataSourcesMap.put("dbkey", druidDataSource);
+            DynamicDataSource.setDataSource("dbkey");
+        }
+    }
+    /**
+     * Runs after the annotated method whether it returned or threw, clearing the selection made in
+     * changeDataSource.
+     */
+    @After("@annotation(targetDataSource)")
+    public void clearDataSource(JoinPoint joinPoint, TargetDataSource targetDataSource) {
+        log.debug("清除数据源 " + targetDataSource.name() + " !");
+        DynamicDataSource.clear();
+    }
+}
