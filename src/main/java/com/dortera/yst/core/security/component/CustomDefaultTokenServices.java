@@ -83,9 +83,8 @@ public class CustomDefaultTokenServices extends DefaultTokenServices {
     }
 
     /**
-     * Renews when the minutes left are at or below the threshold. The new expiry is now plus whole
-     * hours of tokenOvertime. Example: 7200 gives 2h and 5400 gives 1h. Below 3600 it gives 0h, so
-     * the expiry becomes now.
+     * Renews when the minutes left are at or below the threshold. The new expiry is now plus
+     * tokenOvertime seconds. Example: 7200 gives 2h and 1800 gives 30m.
      */
     private void extracted(OAuth2AccessToken accessToken,
             OAuth2Authentication result,
@@ -109,7 +108,7 @@ public class CustomDefaultTokenServices extends DefaultTokenServices {
             Date date = new Date();
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
-            cal.add(Calendar.HOUR, seconds / 3600);
+            cal.add(Calendar.SECOND, seconds);
             Date effectivetime = cal.getTime();
 
             // Only works when the store returns DefaultOAuth2AccessToken; any other type throws

@@ -1,0 +1,7 @@
+package com.dortera.yst.core.service;
+
+/**
+ * Excel 导出服务
+ */
+public interface ExportExcelService {
+}
