@@ -11,6 +11,8 @@ import com.dortera.yst.core.task.delay.DelayTaskHandler;
 import com.dortera.yst.core.task.delay.TaskInfo;
 import com.dortera.yst.core.task.delay.support.redis.RedisDelayTaskListener;
 import com.dortera.yst.core.task.delay.support.redis.RedisDelayTaskSender;
+import com.dortera.yst.security.entity.GeneralUserDetails;
+import com.dortera.yst.system.vo.SysUserDTO;
 import com.solrilia.yst.enhancement.annotation.IgnoreFeignLogRequest;
 import com.solrilia.yst.enhancement.annotation.IgnoreFeignLogResult;
 import com.zaxxer.hikari.HikariDataSource;
@@ -307,5 +309,19 @@ public class TestApp {
         public List<String> interceptors(@RequestAttribute("interceptors") List<String> seen) {
             return seen == null ? Collections.emptyList() : seen;
         }
+    }
+
+    /**
+     * A logged-in user of tenant 100 with one role.
+     */
+    public static GeneralUserDetails user(Long id, String username) {
+        SysUserDTO sysUser = new SysUserDTO();
+        sysUser.setId(id);
+        sysUser.setUsername(username);
+        sysUser.setTenantId(100L);
+        GeneralUserDetails user = new GeneralUserDetails();
+        user.setUser(sysUser);
+        user.setRoleCodes(List.of("ROLE_ADMIN"));
+        return user;
     }
 }

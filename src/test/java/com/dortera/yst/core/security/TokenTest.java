@@ -12,7 +12,6 @@ import com.dortera.yst.core.security.jwt.StdPayload;
 import com.dortera.yst.core.security.jwt.TokenProvider;
 import com.dortera.yst.core.util.TokenUtil;
 import com.dortera.yst.security.entity.GeneralUserDetails;
-import com.dortera.yst.system.vo.SysUserDTO;
 
 import java.util.Date;
 import java.util.List;
@@ -49,7 +48,7 @@ class TokenTest {
 
     @Test
     void jwtRoundTripKeepsAuthorities() throws Exception {
-        GeneralUserDetails user = user(7L, "alice");
+        GeneralUserDetails user = TestApp.user(7L, "alice");
         String token = tokenProvider.createToken(new UsernamePasswordAuthenticationToken(user, null));
 
         Authentication auth = tokenProvider.retrieveAuthentication(token, user);
@@ -63,7 +62,7 @@ class TokenTest {
 
     @Test
     void tamperedJwtIsRefused() throws Exception {
-        GeneralUserDetails user = user(7L, "alice");
+        GeneralUserDetails user = TestApp.user(7L, "alice");
         String token = tokenProvider.createToken(new UsernamePasswordAuthenticationToken(user, null));
         String[] parts = token.split("\\.");
         String forged = parts[0] + "." + parts[1] + "." + new StringBuilder(parts[2]).reverse();
@@ -136,17 +135,6 @@ class TokenTest {
         token.setExpiration(new Date(System.currentTimeMillis() + expiresInSeconds * 1000L));
         OAuth2Request request = new OAuth2Request(Map.of(), "client", List.of(), true, Set.of("all"), Set.of(), null, Set.of(), Map.of());
         tokenStore.storeAccessToken(token, new OAuth2Authentication(request,
-                new UsernamePasswordAuthenticationToken(user(8L, "bob"), value, List.of())));
-    }
-
-    static GeneralUserDetails user(Long id, String username) {
-        SysUserDTO sysUser = new SysUserDTO();
-        sysUser.setId(id);
-        sysUser.setUsername(username);
-        sysUser.setTenantId(100L);
-        GeneralUserDetails user = new GeneralUserDetails();
-        user.setUser(sysUser);
-        user.setRoleCodes(List.of("ROLE_ADMIN"));
-        return user;
+                new UsernamePasswordAuthenticationToken(TestApp.user(8L, "bob"), value, List.of())));
     }
 }
