@@ -6,6 +6,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import com.dortera.yst.TestApp;
 import com.dortera.yst.core.compensate.utils.MQConsumeUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -48,7 +49,7 @@ class MQConsumeUtilsTest {
     }
 
     private static Map<String, String> headers(String keys, String reconsumeTimes) {
-        Map<String, String> headers = new java.util.HashMap<>();
+        Map<String, String> headers = new HashMap<>();
         headers.put("rocketmq_TOPIC", "order-topic");
         headers.put("rocketmq_KEYS", keys);
         headers.put("rocketmq_MESSAGE_ID", "msg-1");

@@ -12,6 +12,7 @@ import com.dortera.yst.system.vo.SysUdcComboVO;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 import lombok.Data;
 import org.apache.dubbo.config.annotation.DubboReference;
@@ -127,6 +128,6 @@ class UdcOverDubboTest {
     }
 
     private static List<String> vals(List<SysUdcComboVO> combos) {
-        return combos.stream().map(SysUdcComboVO::getUdcVal).collect(java.util.stream.Collectors.toList());
+        return combos.stream().map(SysUdcComboVO::getUdcVal).collect(Collectors.toList());
     }
 }
