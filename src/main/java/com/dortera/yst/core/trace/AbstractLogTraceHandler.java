@@ -1,6 +1,7 @@
 package com.dortera.yst.core.trace;
 
 import cn.hutool.core.util.IdUtil;
+import cn.hutool.core.util.StrUtil;
 
 /**
  * 日志跟踪处理器基类，生成以应用名为前缀的跟踪ID
@@ -19,9 +20,9 @@ public abstract class AbstractLogTraceHandler {
     }
 
     /**
-     * 新的跟踪ID：前缀加随机串
+     * 传入的跟踪ID，为空时新建：前缀加随机串
      */
-    protected String newTraceId() {
-        return traceIdPrefix + "-" + IdUtil.fastSimpleUUID();
+    protected String traceIdOrNew(String incoming) {
+        return StrUtil.isBlank(incoming) ? traceIdPrefix + "-" + IdUtil.fastSimpleUUID() : incoming;
     }
 }

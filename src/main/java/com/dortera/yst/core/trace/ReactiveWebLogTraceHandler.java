@@ -1,7 +1,5 @@
 package com.dortera.yst.core.trace;
 
-import cn.hutool.core.util.StrUtil;
-
 import org.slf4j.MDC;
 import org.springframework.web.server.ServerWebExchange;
 import org.springframework.web.server.WebFilter;
@@ -20,8 +18,7 @@ public class ReactiveWebLogTraceHandler extends AbstractLogTraceHandler implemen
 
     @Override
     public Mono<Void> filter(ServerWebExchange exchange, WebFilterChain chain) {
-        String header = exchange.getRequest().getHeaders().getFirst(TRACE_ID);
-        String traceId = StrUtil.isBlank(header) ? newTraceId() : header;
+        String traceId = traceIdOrNew(exchange.getRequest().getHeaders().getFirst(TRACE_ID));
         return chain.filter(exchange)
                 .doFirst(() -> MDC.put(TRACE_ID, traceId))
                 .doFinally(signal -> MDC.remove(TRACE_ID));

@@ -1,7 +1,5 @@
 package com.dortera.yst.core.trace;
 
-import cn.hutool.core.util.StrUtil;
-
 import java.io.IOException;
 
 import javax.servlet.Filter;
@@ -25,8 +23,7 @@ public class ServletWebLogTraceHandler extends AbstractLogTraceHandler implement
     @Override
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
             throws IOException, ServletException {
-        String traceId = ((HttpServletRequest) request).getHeader(TRACE_ID);
-        MDC.put(TRACE_ID, StrUtil.isBlank(traceId) ? newTraceId() : traceId);
+        MDC.put(TRACE_ID, traceIdOrNew(((HttpServletRequest) request).getHeader(TRACE_ID)));
         try {
             chain.doFilter(request, response);
         } finally {

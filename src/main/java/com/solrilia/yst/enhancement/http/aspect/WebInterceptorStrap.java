@@ -2,6 +2,9 @@ package com.solrilia.yst.enhancement.http.aspect;
 
 import com.solrilia.yst.enhancement.http.interceptor.WebInterceptor;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
@@ -19,16 +22,17 @@ public class WebInterceptorStrap {
 
     @Around("@within(org.springframework.web.bind.annotation.RestController) || @within(org.springframework.stereotype.Controller)")
     public Object around(ProceedingJoinPoint joinPoint) throws Throwable {
-        interceptors.orderedStream().forEach(interceptor -> interceptor.doBefore(joinPoint));
+        List<WebInterceptor> ordered = interceptors.orderedStream().collect(Collectors.toList());
+        ordered.forEach(interceptor -> interceptor.doBefore(joinPoint));
         try {
             Object ret = joinPoint.proceed();
-            interceptors.orderedStream().forEach(interceptor -> interceptor.doAfterReturning(ret));
+            ordered.forEach(interceptor -> interceptor.doAfterReturning(ret));
             return ret;
         } catch (Exception e) {
-            interceptors.orderedStream().forEach(interceptor -> interceptor.doAfterThrowing(joinPoint, e));
+            ordered.forEach(interceptor -> interceptor.doAfterThrowing(joinPoint, e));
             throw e;
         } finally {
-            interceptors.orderedStream().forEach(interceptor -> interceptor.doAfter(joinPoint));
+            ordered.forEach(interceptor -> interceptor.doAfter(joinPoint));
         }
     }
 }
