@@ -27,6 +27,7 @@ import org.springframework.security.core.Authentication;
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.oauth2.common.DefaultOAuth2AccessToken;
 import org.springframework.security.oauth2.common.exceptions.InvalidTokenException;
+import org.springframework.security.oauth2.provider.NoSuchClientException;
 import org.springframework.security.oauth2.provider.OAuth2Authentication;
 import org.springframework.security.oauth2.provider.OAuth2Request;
 import org.springframework.security.oauth2.provider.token.TokenStore;
@@ -110,6 +111,18 @@ class TokenTest {
                 .hasMessageContaining("expired");
         assertThat(tokenStore.readAccessToken("expired")).isNull();
         assertThatThrownBy(() -> services.loadAuthentication("unknown")).isInstanceOf(InvalidTokenException.class);
+    }
+
+    @Test
+    void oauth2TokenOfUnknownClientIsInvalid() {
+        CustomDefaultTokenServices services = tokenServices();
+        storeToken("gone-client-token", 600);
+        services.setClientDetailsService(clientId -> {
+            throw new NoSuchClientException("No client with requested id: " + clientId);
+        });
+
+        assertThatThrownBy(() -> services.loadAuthentication("gone-client-token")).isInstanceOf(InvalidTokenException.class)
+                .hasMessageContaining("Client not valid");
     }
 
     @Test

@@ -47,6 +47,12 @@ public class CustomDefaultTokenServices extends DefaultTokenServices {
         this.tokenStore = tokenStore;
     }
 
+    @Override
+    public void setClientDetailsService(ClientDetailsService clientDetailsService) {
+        super.setClientDetailsService(clientDetailsService);
+        this.clientDetailsService = clientDetailsService;
+    }
+
     public OAuth2Authentication loadAuthentication(String accessTokenValue)
         throws AuthenticationException, InvalidTokenException {
         OAuth2AccessToken accessToken = this.tokenStore.readAccessToken(accessTokenValue);
