@@ -31,5 +31,6 @@ class DynamicDattaSourceAspectTest {
         assertThat(inside).isSameAs(DynamicDataSource.dataSourcesMap.get("dbkey")).isNotSameAs(dataSource);
         assertThat(((HikariDataSource) inside).getJdbcUrl()).startsWith("jdbc:mysql:");
         assertThat(routingDataSource.unwrap(HikariDataSource.class)).isSameAs(dataSource);
+        assertThat(repository.currentTarget()).isSameAs(inside);
     }
 }

@@ -41,9 +41,9 @@ public class DynamicDattaSourceAspect {
                     "jdbc:mysql://db-host.example:3306/yst_yd_system?useUnicode=true&characterEncoding=utf8&tinyInt1isBit=false&useSSL=false&serverTimezone=Asia/Shanghai");
             druidDataSource.setUsername("root");
             druidDataSource.setPassword("<DB_PASSWORD>");
-            // Each call registers a new pool under the same key, replacing the previous entry in
-            // the shared map, then selects that key.
-            DynamicDataSource.dataSourcesMap.put("dbkey", druidDataSource);
+            // The first call registers its pool under the key; later calls reuse it (their unused
+            // source never opens a pool), then select that key.
+            DynamicDataSource.dataSourcesMap.putIfAbsent("dbkey", druidDataSource);
             DynamicDataSource.setDataSource("dbkey");
         } else {
             HikariDataSource druidDataSource = new HikariDataSource();
@@ -51,7 +51,7 @@ public class DynamicDattaSourceAspect {
                     "jdbc:mysql://db-host.example:3306/yst_yd_system?useUnicode=true&characterEncoding=utf8&tinyInt1isBit=false&useSSL=false&serverTimezone=Asia/Shanghai");
             druidDataSource.setUsername("root");
             druidDataSource.setPassword("<DB_PASSWORD>");
-            DynamicDataSource.dataSourcesMap.put("dbkey", druidDataSource);
+            DynamicDataSource.dataSourcesMap.putIfAbsent("dbkey", druidDataSource);
             DynamicDataSource.setDataSource("dbkey");
         }
     }
