@@ -53,12 +53,14 @@ class FeignLogTest {
     }
 
     @Test
-    void authorizationHeaderIsForwarded() {
+    void authorizationHeaderIsForwardedAndMaskedInTheLog(CapturedOutput output) {
         HttpHeaders headers = new HttpHeaders();
         headers.setBearerAuth("abc");
 
         Map<?, ?> relayed = rest.exchange("/test/relay", HttpMethod.GET, new HttpEntity<>(headers), Map.class).getBody();
 
         assertThat(relayed.get("authorization")).isEqualTo("Bearer abc");
+        assertThat(output.getOut().lines().filter(line -> line.contains("Feign Request --->")))
+                .singleElement().asString().contains("authorization: ******;").doesNotContain("Bearer abc");
     }
 }

@@ -11,6 +11,7 @@ import feign.Util;
 import java.io.IOException;
 
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.http.HttpHeaders;
 
 /**
  * Writes one INFO line per request and one per response. It honours the enabled property and the
@@ -46,12 +47,12 @@ public class InfoFeignLogger extends Logger {
         try {
 
             builder.append(", header[");
-            // Every header value is written as is, one "name: value; " entry per value.
+            // One "name: value; " entry per value; the Authorization value is masked.
             for (String field : request.headers().keySet()) {
                 for (String value : Util.valuesOrEmpty(request.headers(), field)) {
                     builder.append(field)
                             .append(": ")
-                            .append(value)
+                            .append(HttpHeaders.AUTHORIZATION.equalsIgnoreCase(field) ? "******" : value)
                             .append("; ");
                 }
             }
