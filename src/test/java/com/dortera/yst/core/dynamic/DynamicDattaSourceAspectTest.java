@@ -28,7 +28,7 @@ class DynamicDattaSourceAspectTest {
     void targetDataSourceMethodRunsOnSwitchedKeyAndClearsAfter() throws Exception {
         DataSource inside = repository.currentTarget();
 
-        assertThat(inside).isSameAs(DynamicDataSource.dataSourcesMap.get("dbkey")).isNotSameAs(dataSource);
+        assertThat(inside).isSameAs(DynamicDataSource.dataSourcesMap.get("report")).isNotSameAs(dataSource);
         assertThat(((HikariDataSource) inside).getJdbcUrl()).startsWith("jdbc:mysql:");
         assertThat(routingDataSource.unwrap(HikariDataSource.class)).isSameAs(dataSource);
         assertThat(repository.currentTarget()).isSameAs(inside);

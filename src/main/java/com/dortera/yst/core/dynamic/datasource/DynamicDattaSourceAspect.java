@@ -13,6 +13,7 @@ import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.annotation.Order;
 import org.springframework.stereotype.Component;
 
@@ -27,6 +28,15 @@ public class DynamicDattaSourceAspect {
 
     private final static Logger log = LoggerFactory.getLogger(DynamicDattaSourceAspect.class);
 
+    @Value("${dortera.dynamic-datasource.url:jdbc:mysql://db-host.example:3306/yst_yd_system?useUnicode=true&characterEncoding=utf8&tinyInt1isBit=false&serverTimezone=Asia/Shanghai}")
+    private String jdbcUrl;
+
+    @Value("${dortera.dynamic-datasource.username:}")
+    private String username;
+
+    @Value("${dortera.dynamic-datasource.password:}")
+    private String password;
+
     /**
      * Runs before any method annotated with TargetDataSource. Order -1 puts this advice ahead of
      * default-ordered aspects, so the switch happens before they run.
@@ -37,22 +47,21 @@ public class DynamicDattaSourceAspect {
         if (target instanceof SysDatabaseSourceVO) {
             SysDatabaseSourceVO sysDatabaseSourceVO = (SysDatabaseSourceVO) target;
             HikariDataSource druidDataSource = new HikariDataSource();
-            druidDataSource.setJdbcUrl(
-                    "jdbc:mysql://db-host.example:3306/yst_yd_system?useUnicode=true&characterEncoding=utf8&tinyInt1isBit=false&useSSL=false&serverTimezone=Asia/Shanghai");
-            druidDataSource.setUsername("root");
-            druidDataSource.setPassword("<DB_PASSWORD>");
-            // The first call registers its pool under the key; later calls reuse it (their unused
-            // source never opens a pool), then select that key.
-            DynamicDataSource.dataSourcesMap.putIfAbsent("dbkey", druidDataSource);
-            DynamicDataSource.setDataSource("dbkey");
+            druidDataSource.setJdbcUrl(jdbcUrl);
+            druidDataSource.setUsername(username);
+            druidDataSource.setPassword(password);
+            // The first call registers its pool under the annotation's name, unless a source is
+            // there already; later calls reuse it (their unused source never opens a pool), then
+            // select that name.
+            DynamicDataSource.dataSourcesMap.putIfAbsent(targetDataSource.name(), druidDataSource);
+            DynamicDataSource.setDataSource(targetDataSource.name());
         } else {
             HikariDataSource druidDataSource = new HikariDataSource();
-            druidDataSource.setJdbcUrl(
-                    "jdbc:mysql://db-host.example:3306/yst_yd_system?useUnicode=true&characterEncoding=utf8&tinyInt1isBit=false&useSSL=false&serverTimezone=Asia/Shanghai");
-            druidDataSource.setUsername("root");
-            druidDataSource.setPassword("<DB_PASSWORD>");
-            DynamicDataSource.dataSourcesMap.putIfAbsent("dbkey", druidDataSource);
-            DynamicDataSource.setDataSource("dbkey");
+            druidDataSource.setJdbcUrl(jdbcUrl);
+            druidDataSource.setUsername(username);
+            druidDataSource.setPassword(password);
+            DynamicDataSource.dataSourcesMap.putIfAbsent(targetDataSource.name(), druidDataSource);
+            DynamicDataSource.setDataSource(targetDataSource.name());
         }
     }
     /**
