@@ -24,8 +24,10 @@ public class DubboLogTraceHandler implements Filter {
 
         RpcContext rpcContext = RpcContext.getContext();
         String traceId = null;
+        String previousTraceId = MDC.get("ystTraceId");
 
-        // On the provider side, the incoming trace id goes into MDC so that local logs carry it.
+        // On the provider side, the incoming trace id goes into MDC so that local logs carry it,
+        // and the thread's earlier value is put back after the call.
         if (rpcContext.isProviderSide()) {
             traceId = rpcContext.getAttachment("ystTraceId");
             if (Objects.nonNull(traceId) && traceId.trim().length() > 0){
@@ -40,6 +42,14 @@ public class DubboLogTraceHandler implements Filter {
             }
         }
 
-        return invoker.invoke(invocation);
+        try {
+            return invoker.invoke(invocation);
+        } finally {
+            if (previousTraceId == null) {
+                MDC.remove("ystTraceId");
+            } else {
+                MDC.put("ystTraceId", previousTraceId);
+            }
+        }
     }
 }
