@@ -41,10 +41,10 @@ public abstract class WebUtil extends WebUtils {
     }
 
     public static String getHttpOriginHost(HttpRequest request){
-        // Uses X-Forwarded-For when it is non-empty, otherwise Host. The value is then cut at its
+        // Uses X-Forwarded-Host when it is non-empty, otherwise Host. The value is then cut at its
         // first colon.
         String host = StrUtil.emptyToDefault(
-                request.getHeaders().getFirst("X-Forwarded-For"),
+                request.getHeaders().getFirst("X-Forwarded-Host"),
                 request.getHeaders().getFirst("Host"));
         int index=StrUtil.indexOfIgnoreCase(host, ":");
         String realHost=host;

@@ -17,7 +17,10 @@ class WebUtilTest {
         request.getHeaders().set("Host", "api.example:8080");
         assertThat(WebUtil.getHttpOriginHost(request)).isEqualTo("api.example");
 
-        request.getHeaders().set("X-Forwarded-For", "edge.example:443");
+        request.getHeaders().set("X-Forwarded-For", "198.51.100.7");
+        assertThat(WebUtil.getHttpOriginHost(request)).isEqualTo("api.example");
+
+        request.getHeaders().set("X-Forwarded-Host", "edge.example:443");
         assertThat(WebUtil.getHttpOriginHost(request)).isEqualTo("edge.example");
     }
 
