@@ -10,7 +10,13 @@ import com.dortera.yst.core.security.component.LoginLimitService;
 import com.dortera.yst.system.vo.SysUserDTO;
 
 import java.time.LocalDateTime;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -48,6 +54,18 @@ class LoginLimitServiceTest {
 
         assertThat(loginLimitService.getErrorTimesByUserId(loginId)).isZero();
         assertThat(loginLimitService.isHadLogin(loginId, "web")).isTrue();
+    }
+
+    @Test
+    void concurrentFailuresEachCount() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Callable<String>> failures = Collections.nCopies(40, () -> loginLimitService.afterLoginFail(loginId));
+        for (Future<String> failure : pool.invokeAll(failures)) {
+            failure.get();
+        }
+        pool.shutdown();
+
+        assertThat(loginLimitService.getErrorTimesByUserId(loginId)).isEqualTo(40);
     }
 
     @Test

@@ -176,8 +176,9 @@ public class LoginLimitService {
 
     /**
      * 登录认证失败后调用
+     * Synchronized, so that concurrent failures of one account each add one.
      */
-    public String afterLoginFail(String loginId) {
+    public synchronized String afterLoginFail(String loginId) {
         log.info("op=start afterLoginFail, loginId={}", loginId);
         Assert.notBlank(loginId, "账号唯一标识(loginId)不能为空！");
 
