@@ -9,11 +9,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -45,9 +45,10 @@ public class SysUdcProxyServiceImpl implements SysUdcProxyService {
         if (result != null) {
             try {
                 boolean isTranslated = false;
-                // This is a per-call cache of code maps keyed like "codemap-sys-status". It is
-                // rebuilt on every translate, including nested calls from doTranslate.
-                codeMapAll = new HashMap<>();//本次调用所需的udc缓存，每次调用时重置
+                // This is a cache of code maps keyed like "codemap-sys-status". It is rebuilt on
+                // every translate, including nested calls from doTranslate, and is safe to share
+                // between threads.
+                codeMapAll = new ConcurrentHashMap<>();//本次调用所需的udc缓存，每次调用时重置
                 if (result instanceof PagingVO) {
                     PagingVO<?> resultList = (PagingVO<?>) result;
                     for (int i = 0; i < resultList.getRecords().size(); i++) {

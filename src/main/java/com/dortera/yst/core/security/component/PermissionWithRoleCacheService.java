@@ -27,8 +27,8 @@ public class PermissionWithRoleCacheService {
     private final Lock lock = new ReentrantLock();
 
     private RedisUtils redisUtils;
-    private Long version;
-    private List<SysPermissionWithRoleVO> permissionWithRole;
+    private volatile Long version;
+    private volatile List<SysPermissionWithRoleVO> permissionWithRole;
 
     @Autowired
     public void setRedisUtils(RedisUtils redisUtils) {
