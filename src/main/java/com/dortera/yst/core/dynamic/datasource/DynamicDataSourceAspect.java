@@ -24,9 +24,9 @@ import org.springframework.stereotype.Component;
 @Aspect
 @Order(-1)
 @Component
-public class DynamicDattaSourceAspect {
+public class DynamicDataSourceAspect {
 
-    private final static Logger log = LoggerFactory.getLogger(DynamicDattaSourceAspect.class);
+    private final static Logger log = LoggerFactory.getLogger(DynamicDataSourceAspect.class);
 
     @Value("${dortera.dynamic-datasource.url:jdbc:mysql://db-host.example:3306/yst_yd_system?useUnicode=true&characterEncoding=utf8&tinyInt1isBit=false&serverTimezone=Asia/Shanghai}")
     private String jdbcUrl;
@@ -46,21 +46,21 @@ public class DynamicDattaSourceAspect {
         Object target = joinPoint.getTarget();
         if (target instanceof SysDatabaseSourceVO) {
             SysDatabaseSourceVO sysDatabaseSourceVO = (SysDatabaseSourceVO) target;
-            HikariDataSource druidDataSource = new HikariDataSource();
-            druidDataSource.setJdbcUrl(jdbcUrl);
-            druidDataSource.setUsername(username);
-            druidDataSource.setPassword(password);
+            HikariDataSource dataSource = new HikariDataSource();
+            dataSource.setJdbcUrl(jdbcUrl);
+            dataSource.setUsername(username);
+            dataSource.setPassword(password);
             // The first call registers its pool under the annotation's name, unless a source is
             // there already; later calls reuse it (their unused source never opens a pool), then
             // select that name.
-            DynamicDataSource.dataSourcesMap.putIfAbsent(targetDataSource.name(), druidDataSource);
+            DynamicDataSource.dataSourcesMap.putIfAbsent(targetDataSource.name(), dataSource);
             DynamicDataSource.setDataSource(targetDataSource.name());
         } else {
-            HikariDataSource druidDataSource = new HikariDataSource();
-            druidDataSource.setJdbcUrl(jdbcUrl);
-            druidDataSource.setUsername(username);
-            druidDataSource.setPassword(password);
-            DynamicDataSource.dataSourcesMap.putIfAbsent(targetDataSource.name(), druidDataSource);
+            HikariDataSource dataSource = new HikariDataSource();
+            dataSource.setJdbcUrl(jdbcUrl);
+            dataSource.setUsername(username);
+            dataSource.setPassword(password);
+            DynamicDataSource.dataSourcesMap.putIfAbsent(targetDataSource.name(), dataSource);
             DynamicDataSource.setDataSource(targetDataSource.name());
         }
     }

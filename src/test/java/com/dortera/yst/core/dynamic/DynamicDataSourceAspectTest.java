@@ -13,7 +13,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 @SpringBootTest(classes = TestApp.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
-class DynamicDattaSourceAspectTest {
+class DynamicDataSourceAspectTest {
 
     @Autowired
     private TestApp.ReportRepository repository;
