@@ -67,7 +67,7 @@ public class GlobalExceptionHandler {
     /**
      * 服务关闭
      */
-    private static final String EXP_NO_PROVIDER_AVAILABLE1 = "because channel is closed";
+    private static final String EXP_CHANNEL_CLOSED = "because channel is closed";
     /**
      * 线程池耗尽
      */
@@ -150,7 +150,7 @@ public class GlobalExceptionHandler {
 
     @ExceptionHandler({ResourceAccessException.class})
     @ResponseBody
-    public ApiResult<Object> handleAuthenticationException(ResourceAccessException e) {
+    public ApiResult<Object> handleResourceAccessException(ResourceAccessException e) {
         String errorNo = printError(e, "请求资源异常");
         reportError(e, ApiCode.SYSTEM_EXCEPTION);
         return ApiResult.fail(ApiCode.SYSTEM_EXCEPTION, errorNo, null, null);
@@ -171,7 +171,7 @@ public class GlobalExceptionHandler {
 
     @ExceptionHandler({LockedException.class})
     @ResponseBody
-    public ApiResult<Object> handleHttpClientErrorException(LockedException e) {
+    public ApiResult<Object> handleLockedException(LockedException e) {
         String errorNo = printError(e,"用户账号锁定异常");
         reportError(e, ApiCode.USER_LOCKED_EXCEPTION);
         // The response carries the fixed USER_LOCKED_EXCEPTION message rather than the exception's
@@ -238,7 +238,7 @@ public class GlobalExceptionHandler {
         }
         //服务不可用
         String rootCauseMsg = rootCause.getMessage();
-        if (StrUtil.contains(rootCauseMsg, EXP_NO_PROVIDER_AVAILABLE) || StrUtil.contains(rootCauseMsg, EXP_NO_PROVIDER_AVAILABLE1)) {
+        if (StrUtil.contains(rootCauseMsg, EXP_NO_PROVIDER_AVAILABLE) || StrUtil.contains(rootCauseMsg, EXP_CHANNEL_CLOSED)) {
             reportError(exception, ApiCode.CLOUD_SERVICE_UNAVAILABLE);
             return ApiResult.fail(ApiCode.CLOUD_SERVICE_UNAVAILABLE, errorNo, null, "系统维护中，请稍后再试");
         }

@@ -81,7 +81,7 @@ public class CustomDefaultTokenServices extends DefaultTokenServices {
                 int overtime = oAuth2Properties != null ? oAuth2Properties.getSetOvertime() : 5;
 
                 // 临近过期时自动续期
-                extracted(accessToken, result, overtime);
+                renewIfNearExpiry(accessToken, result, overtime);
 
                 return result;
             }
@@ -92,7 +92,7 @@ public class CustomDefaultTokenServices extends DefaultTokenServices {
      * Renews when the minutes left are at or below the threshold. The new expiry is now plus
      * tokenOvertime seconds. Example: 7200 gives 2h and 1800 gives 30m.
      */
-    private void extracted(OAuth2AccessToken accessToken,
+    private void renewIfNearExpiry(OAuth2AccessToken accessToken,
             OAuth2Authentication result,
             long threshold) {
 
