@@ -41,7 +41,6 @@ public class SysUdcProxyServiceImpl implements SysUdcProxyService {
 
     @Override
     public Object translate(Object result) {
-        long startTime = System.currentTimeMillis();
         if (result != null) {
             try {
                 boolean isTranslated = false;
@@ -91,13 +90,11 @@ public class SysUdcProxyServiceImpl implements SysUdcProxyService {
     }
 
     private void doTranslate(Object oi) throws InvocationTargetException, IllegalAccessException {
-        long startTime = System.currentTimeMillis();
         Class<?> c = oi.getClass();
         Class<?>[] types = {String.class};
         // Only fields declared on the runtime class are seen, not inherited ones. This name list
         // decides whether a matching "xxxName" field exists.
         List<String> fieldNames = Arrays.stream(c.getDeclaredFields()).map(Field::getName).collect(Collectors.toList());
-        int i = 0;
         for (Field field : c.getDeclaredFields()) {
             // 递归遍历List
             if (field.getType() == List.class) {

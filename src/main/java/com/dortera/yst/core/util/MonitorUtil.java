@@ -15,7 +15,7 @@ import org.springframework.lang.NonNull;
 @SuppressWarnings({"rawtypes", "AlibabaUndefineMagicConstant", "unchecked", "AlibabaAvoidPatternCompileInMethod"})
 public class MonitorUtil {
 
-    private static final Logger LOGGER = org.slf4j.LoggerFactory.getLogger(MonitorUtil.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(MonitorUtil.class);
 
     // 私有构造函数防止实例化
     private MonitorUtil() {
@@ -237,7 +237,7 @@ public class MonitorUtil {
             for (String pair : keyValuePairs) {
                 String[] keyValue = pair.split("=");
                 if (keyValue.length == 2) {
-                    resultMap.put(keyValue[0], Double.valueOf(String.valueOf(keyValue[1])));
+                    resultMap.put(keyValue[0], Double.valueOf(keyValue[1]));
                 }
             }
         }

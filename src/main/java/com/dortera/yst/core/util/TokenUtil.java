@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory;
 
 public class TokenUtil {
 
-    private static final Logger log = org.slf4j.LoggerFactory.getLogger(TokenUtil.class);
+    private static final Logger log = LoggerFactory.getLogger(TokenUtil.class);
 
     public static String eraseTokenPrefix(String token) {
         // Strips a case-insensitive "Bearer " prefix of 7 characters. A token of exactly "Bearer "

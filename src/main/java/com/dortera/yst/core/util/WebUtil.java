@@ -18,7 +18,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.util.WebUtils;
 
 public abstract class WebUtil extends WebUtils {
-    private static final Logger log = org.slf4j.LoggerFactory.getLogger(WebUtil.class);
+    private static final Logger log = LoggerFactory.getLogger(WebUtil.class);
 
     public static HttpServletRequest getRequest() {
         RequestAttributes requestAttributes = RequestContextHolder.getRequestAttributes();

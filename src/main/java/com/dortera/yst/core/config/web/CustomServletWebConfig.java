@@ -6,7 +6,6 @@ import java.util.List;
 
 import org.springframework.boot.autoconfigure.condition.ConditionalOnWebApplication;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
-import org.springframework.boot.web.servlet.ServletRegistrationBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
@@ -22,7 +21,7 @@ public class CustomServletWebConfig extends AbstractCustomWebConfig{
     @Bean
     public FilterRegistrationBean<ServletWebLogTraceHandler> logMdcFilterFilterRegistrationBean() {
         FilterRegistrationBean<ServletWebLogTraceHandler> registrationBean =
-                new FilterRegistrationBean(new ServletWebLogTraceHandler(applicationName), new ServletRegistrationBean[0]);
+                new FilterRegistrationBean<>(new ServletWebLogTraceHandler(applicationName));
         // Applies to every request path.
         registrationBean.setUrlPatterns(List.of("/*"));
         // The minimum order places this filter first in the chain, so tracing covers the work of

@@ -93,8 +93,7 @@ public class LoginLimitService {
 
     public boolean isHadLogin(String loginId, String clientId) {
         String loginStatusKey = getUserAccountLoginStatusRedisKey(loginId, clientId);
-        boolean exist = redisUtils.hasKey(loginStatusKey);
-        return exist;
+        return redisUtils.hasKey(loginStatusKey);
     }
 
 
@@ -294,7 +293,7 @@ public class LoginLimitService {
                 redisUtils.createDefaultRedisKeyPrefix(null) + ":LAST_UPDATE_PASSWORD_TIME:" + userName;
         // The cached value is cast back to LocalDateTime, so the Redis serializer must round-trip
         // that type.
-        LocalDateTime userLastUpdatePasswordTime = (LocalDateTime) ObjectUtil.defaultIfNull(
+        LocalDateTime userLastUpdatePasswordTime = ObjectUtil.defaultIfNull(
                 (LocalDateTime) redisUtils.get(userLastUpdatePasswordKey),
                 oauthPasswordProperties.getUnifiedTimeIsMmissingLastUpdateTime());
         // 密码生命有效期周期

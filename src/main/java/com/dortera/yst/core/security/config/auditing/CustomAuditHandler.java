@@ -51,8 +51,6 @@ public class CustomAuditHandler extends AuditingHandler {
             // null.
             Long currentUserId = 0L;
             String currentUsername = null;
-            Long secBuId = null;
-            Long secUseId = null;
             Long tenantId = null;
             GeneralUserDetails user = currentUser();
             if (user != null && user.getUser() != null) {

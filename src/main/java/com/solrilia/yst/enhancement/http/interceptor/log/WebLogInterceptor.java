@@ -56,12 +56,11 @@ public class WebLogInterceptor implements WebInterceptor {
             ThreadLocalContextHolder.put(BEGIN_TIME, System.currentTimeMillis());
 
             //获取request对象
-            HttpServletRequest request = null;
             // Outside a request the attributes are null; the resulting exception is swallowed by
             // the catch, and only BEGIN_TIME is stored.
             ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
 
-            request = attributes.getRequest();
+            HttpServletRequest request = attributes.getRequest();
 
             // Must run before logUrlAndMethod, because the BEGIN line reads ARGS from the
             // thread-local.
