@@ -17,8 +17,8 @@ public class FeignLogTraceHandler extends AbstractLogTraceHandler implements Req
     public void apply(RequestTemplate template) {
         // The header name matches the Dubbo attachment key, so the trace id travels the same way
         // over HTTP calls.
-        String traceId = MDC.get("ystTraceId");
+        String traceId = MDC.get(TRACE_ID);
 
-        template.header("ystTraceId", traceId);
+        template.header(TRACE_ID, traceId);
     }
 }

@@ -1,5 +1,8 @@
 package com.solrilia.yst.enhancement.feign.config;
 
+import static com.solrilia.yst.enhancement.http.constant.ThreadLocalKeyConstants.FEIGN_LOG_IGNORE_REQUEST;
+import static com.solrilia.yst.enhancement.http.constant.ThreadLocalKeyConstants.FEIGN_LOG_IGNORE_RESULT;
+
 import com.solrilia.yst.enhancement.annotation.AllowLogResult;
 import com.solrilia.yst.enhancement.annotation.IgnoreFeignLogRequest;
 import com.solrilia.yst.enhancement.annotation.IgnoreFeignLogResult;
@@ -53,11 +56,11 @@ public class FeignLogInterceptorStrap {
         // inside the advised method.
         if (method.isAnnotationPresent(IgnoreFeignLogResult.class) ||
                 joinPointObject.getDeclaringType().isAnnotationPresent(IgnoreFeignLogResult.class)) {
-            ThreadLocalContextHolder.put("FEIGN_LOG_IGNORE_RESULT", "true");
+            ThreadLocalContextHolder.put(FEIGN_LOG_IGNORE_RESULT, "true");
         }
         if (method.isAnnotationPresent(IgnoreFeignLogRequest.class) ||
                 joinPointObject.getDeclaringType().isAnnotationPresent(IgnoreFeignLogRequest.class)) {
-            ThreadLocalContextHolder.put("FEIGN_LOG_IGNORE_REQUEST", "true");
+            ThreadLocalContextHolder.put(FEIGN_LOG_IGNORE_REQUEST, "true");
         }
 
     }
@@ -67,8 +70,8 @@ public class FeignLogInterceptorStrap {
         // After advice runs on normal return and on exception. Empty strings read as "not ignored"
         // by the logger, which checks the request flag for "true" and the result flag with
         // isNotBlank.
-        ThreadLocalContextHolder.put("FEIGN_LOG_IGNORE_REQUEST", "");
-        ThreadLocalContextHolder.put("FEIGN_LOG_IGNORE_RESULT", "");
+        ThreadLocalContextHolder.put(FEIGN_LOG_IGNORE_REQUEST, "");
+        ThreadLocalContextHolder.put(FEIGN_LOG_IGNORE_RESULT, "");
     }
 
 }

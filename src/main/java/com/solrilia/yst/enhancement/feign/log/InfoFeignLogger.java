@@ -1,5 +1,8 @@
 package com.solrilia.yst.enhancement.feign.log;
 
+import static com.solrilia.yst.enhancement.http.constant.ThreadLocalKeyConstants.FEIGN_LOG_IGNORE_REQUEST;
+import static com.solrilia.yst.enhancement.http.constant.ThreadLocalKeyConstants.FEIGN_LOG_IGNORE_RESULT;
+
 import com.solrilia.yst.enhancement.feign.properties.FeignLoggingProperties;
 import com.solrilia.yst.enhancement.http.util.ThreadLocalContextHolder;
 
@@ -35,7 +38,7 @@ public class InfoFeignLogger extends Logger {
         }
 
         // The request body is hidden only when the flag is exactly "true".
-        boolean ignoreRequest = StringUtils.equals(ThreadLocalContextHolder.get("FEIGN_LOG_IGNORE_REQUEST", String.class), "true");
+        boolean ignoreRequest = StringUtils.equals(ThreadLocalContextHolder.get(FEIGN_LOG_IGNORE_REQUEST, String.class), "true");
 
         StringBuilder builder = new StringBuilder();
         builder.append("Feign Request ---> ");
@@ -131,7 +134,7 @@ public class InfoFeignLogger extends Logger {
                 response = response.toBuilder().body(bodyData).build();
                 if (logLevel.ordinal() >= Logger.Level.FULL.ordinal()) {
                     if (bodyLength > 0) {
-                        String ignoreResult = ThreadLocalContextHolder.get("FEIGN_LOG_IGNORE_RESULT", String.class);
+                        String ignoreResult = ThreadLocalContextHolder.get(FEIGN_LOG_IGNORE_RESULT, String.class);
                         builder.append(", body[");
                         // Any non-blank flag hides the response, unlike the request flag, which
                         // must equal "true".

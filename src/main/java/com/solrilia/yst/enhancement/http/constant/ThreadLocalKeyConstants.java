@@ -1,8 +1,7 @@
 package com.solrilia.yst.enhancement.http.constant;
 
 /**
- * Keys for ThreadLocalContextHolder. WebLogInterceptor also reads "URL" by its literal value, so
- * these values must not change.
+ * Keys for ThreadLocalContextHolder.
  */
 public class ThreadLocalKeyConstants {
 

@@ -85,7 +85,7 @@ public class WebLogInterceptor implements WebInterceptor {
         try {
             // Must be built before the clear in finally, because it reads the thread-local values.
             String webLog = LogUtils.getLogMessage(ret);
-            String url = ThreadLocalContextHolder.get("URL",String.class);
+            String url = ThreadLocalContextHolder.get(URL,String.class);
             // "debugLogFlag" is not set in this class; any non-blank value moves the END line to
             // debug.
             String flag = ThreadLocalContextHolder.get("debugLogFlag",String.class);
