@@ -24,21 +24,21 @@ public class MQConsumeUtils {
         Assert.notNull(headers, "消息头信息为null");
         // Header values are cast straight to String, so a non-String value under any of these keys
         // throws ClassCastException.
-        String rocketmq_topic = (String) headers.get(RocketMqConstant.ROCKETMQ_TOPIC);
-        String rocketmq_keys = (String) headers.get(RocketMqConstant.ROCKETMQ_KEYS);
-        String rocketmq_MESSAGE_ID = (String) headers.get(RocketMqConstant.ROCKETMQ_MESSAGE_ID);
-        String rocketmq_RECONSUME_TIMES = (String) headers.get(RocketMqConstant.ROCKETMQ_RECONSUME_TIMES);
-        SysRocketMqConsumeLogCreateParam sysRocketMqConsumeLogDO = new SysRocketMqConsumeLogCreateParam();
-        sysRocketMqConsumeLogDO.setConsumerTopic(rocketmq_topic);
-        sysRocketMqConsumeLogDO.setConsumerKey(rocketmq_keys);
-        sysRocketMqConsumeLogDO.setMessageId(rocketmq_MESSAGE_ID);
+        String topic = (String) headers.get(RocketMqConstant.ROCKETMQ_TOPIC);
+        String keys = (String) headers.get(RocketMqConstant.ROCKETMQ_KEYS);
+        String messageId = (String) headers.get(RocketMqConstant.ROCKETMQ_MESSAGE_ID);
+        String reconsumeTimes = (String) headers.get(RocketMqConstant.ROCKETMQ_RECONSUME_TIMES);
+        SysRocketMqConsumeLogCreateParam createParam = new SysRocketMqConsumeLogCreateParam();
+        createParam.setConsumerTopic(topic);
+        createParam.setConsumerKey(keys);
+        createParam.setMessageId(messageId);
         // A missing or non-numeric reconsume-times header throws NumberFormatException here,
         // before anything is saved.
-        sysRocketMqConsumeLogDO.setReconsumeTimes(Integer.valueOf(rocketmq_RECONSUME_TIMES));
+        createParam.setReconsumeTimes(Integer.valueOf(reconsumeTimes));
         // The message key doubles as the log id, so keys must be a decimal long; a redelivered
         // message with the same key produces the same id.
-        sysRocketMqConsumeLogDO.setId(Long.valueOf(rocketmq_keys));
-        sysRocketMqConsumeLogService.createOne(sysRocketMqConsumeLogDO);
+        createParam.setId(Long.valueOf(keys));
+        sysRocketMqConsumeLogService.createOne(createParam);
     }
 
 

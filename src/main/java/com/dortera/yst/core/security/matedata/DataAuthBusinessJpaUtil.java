@@ -139,7 +139,7 @@ public class DataAuthBusinessJpaUtil {
      * @return Predicate
      */
     private Predicate getDataCompropPredicate(SysBizDataConstraintVO sysBizDataConstraintVO, PathMetadata metadata, BaseMateDataJpaInterface baseMateDataJpaInterface){
-        MateDataPredicateParam mateDataPredicateParam = this.setMateDataPredicateParam(metadata, sysBizDataConstraintVO);
+        MateDataPredicateParam mateDataPredicateParam = this.buildMateDataPredicateParam(metadata, sysBizDataConstraintVO);
 
         Predicate baseMateDataJpaPredicate = null;
         //批量
@@ -168,7 +168,7 @@ public class DataAuthBusinessJpaUtil {
      * @param sysBizDataConstraintVO   sysBizDataConstraintVO
      * @return MateDataPredicateParam
      */
-    private MateDataPredicateParam setMateDataPredicateParam(PathMetadata metadata, SysBizDataConstraintVO sysBizDataConstraintVO) {
+    private MateDataPredicateParam buildMateDataPredicateParam(PathMetadata metadata, SysBizDataConstraintVO sysBizDataConstraintVO) {
 
         MateDataPredicateParam mateDataPredicateParam = new MateDataPredicateParam();
         mateDataPredicateParam.setMetadata(metadata);
